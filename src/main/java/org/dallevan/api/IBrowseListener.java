@@ -1,0 +1,8 @@
+package org.dallevan.api;
+
+/**
+ * Declares no methods.
+ */
+public interface IBrowseListener {
+
+}
