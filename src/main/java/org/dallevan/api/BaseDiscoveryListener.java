@@ -15,18 +15,18 @@ public class BaseDiscoveryListener implements IBrowseListener {
 	}
 
 	public void serviceAdded(String type, String name) {
-		log.info("Service added: " + name + "." + type);
+		log.fine("Service added: " + name + "." + type);
 	}
 
 	public void serviceRemoved(String type, String name) {
-		log.info("Service removed: " + name + "." + type);
+		log.fine("Service removed: " + name + "." + type);
 	}
 
 	public void serviceResolved(IServiceInfo info) {
-		log.info("Service resolved: " + info.getName());
+		log.fine("Service resolved: " + info.getName());
 	}
 
 	public void recordUpdated(String serviceName, String hostName, TreeMap<String, String> properties) {
-		log.info("Record updated: " + serviceName);
+		log.fine("Record updated: " + serviceName);
 	}
 }

@@ -189,6 +189,7 @@ public class GeneralParametersPreferencePage extends PreferencePage implements I
 		ByteBlowerPreferences.setUndoLimit(undoLimit);
 		int maxRecentProjects = recentProjectsSpinner.getSelection();
 		ByteBlowerPreferences.setRecentProjectsLimit(maxRecentProjects);
+		ByteBlowerPreferences.setArchiveLocation(txtOutput.getText());
 		return true;
 	}
 

@@ -866,8 +866,8 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 				(currentProject.getNumberOfDecimals() == numberOfDecimals) &&
 				(currentProject.getLatencyUnit() == latencyUnit) &&
 				(currentProject.getNumberOfLatencyDecimals() == numberOfLatencyDecimals) &&
-			    (currentProject.getLatencyRangeStart() == mintime) &&
-			    (currentProject.getLatencyRangeEnd() == maxtime))
+			    (currentProject.getLatencyRangeStart().equals(mintime)) &&
+			    (currentProject.getLatencyRangeEnd().equals(maxtime)))
 		{
 			return;
 		}

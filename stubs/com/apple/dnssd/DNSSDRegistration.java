@@ -1,0 +1,10 @@
+// Stand-in for macOS's DNS-SD Java API (com.apple.dnssd, which the Mac supplies to talk to the
+// mDNSResponder daemon). It hands the work on to JmDNS and has only the members that
+// org.dallevan.impl.mdnsresponder.MDNSResponderDiscovery calls.
+package com.apple.dnssd;
+
+/**
+ * A registered service; stop() withdraws it from the network.
+ */
+public interface DNSSDRegistration extends DNSSDService {
+}

@@ -1,0 +1,14 @@
+// Stand-in for macOS's DNS-SD Java API (com.apple.dnssd, which the Mac supplies to talk to the
+// mDNSResponder daemon). It hands the work on to JmDNS and has only the members that
+// org.dallevan.impl.mdnsresponder.MDNSResponderDiscovery calls.
+package com.apple.dnssd;
+
+/**
+ * A running operation (browse, resolve, query or registration).
+ */
+public interface DNSSDService {
+	/**
+	 * Ends the operation; its listener is told nothing more.
+	 */
+	void stop();
+}
