@@ -2,7 +2,6 @@ package com.tornevia.products.byteblower.gui.history.operations;
 
 import com.tornevia.products.byteblower.model.ByteBlowerProject;
 
-import org.eclipse.core.commands.operations.ObjectUndoContext;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -10,7 +9,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.command.Command;
 
 /**
- * Runs a controller's command on a project as an operation in that project's undo context.
+ * Runs a controller's command on a project as an operation.
  */
 public class UndoableByteBlowerControllerOperation extends UndoableByteBlowerOperation {
 	private final Command command;
@@ -18,7 +17,6 @@ public class UndoableByteBlowerControllerOperation extends UndoableByteBlowerOpe
 	public UndoableByteBlowerControllerOperation(ByteBlowerProject project, String label, Command command) {
 		super(label);
 		this.command = command;
-		addContext(new ObjectUndoContext(project));
 	}
 
 	@Override
