@@ -14,7 +14,6 @@
 #include <avahi-client/lookup.h>
 #include <avahi-common/domain.h>
 #include <avahi-common/error.h>
-#include <avahi-common/malloc.h>
 #include <avahi-common/thread-watch.h>
 
 #include "org_dallevan_impl_avahi_AvahiListener.h"
@@ -127,6 +126,30 @@ static void free_service(struct service *s)
 	free(s);
 }
 
+/* The TXT entries as AvahiServiceInfo reads them: each in double quotes with its bytes unchanged,
+ * separated by a space */
+static char *txt_string(AvahiStringList *txt)
+{
+	AvahiStringList *n;
+	size_t size = 1;
+	char *t, *p;
+
+	for (n = txt; n; n = n->next)
+		size += n->size + 3;
+	if (!(t = p = malloc(size)))
+		return NULL;
+	for (n = txt; n; n = n->next) {
+		if (p != t)
+			*p++ = ' ';
+		*p++ = '"';
+		memcpy(p, n->text, n->size);
+		p += n->size;
+		*p++ = '"';
+	}
+	*p = '\0';
+	return t;
+}
+
 static void resolve_callback(AvahiServiceResolver *r, AvahiIfIndex interface, AvahiProtocol protocol,
 		AvahiResolverEvent event, const char *name, const char *type, const char *domain,
 		const char *host_name, const AvahiAddress *address, uint16_t port, AvahiStringList *txt,
@@ -141,14 +164,15 @@ static void resolve_callback(AvahiServiceResolver *r, AvahiIfIndex interface, Av
 		report(s->listener, "Resolving failed", avahi_client_errno(avahi_service_resolver_get_client(r)));
 		return;
 	}
-	if (!(env = enter()))
+	if (!(t = txt_string(txt)))
 		return;
-	avahi_address_snprint(a, sizeof a, address);
-	t = avahi_string_list_to_string(txt);
-	(*env)->CallVoidMethod(env, s->listener->obj, s->listener->m[RESOLVED],
-			S(name), S(host_name), S(a), (jint)port, S(t));
-	avahi_free(t);
-	leave(env);
+	if ((env = enter())) {
+		avahi_address_snprint(a, sizeof a, address);
+		(*env)->CallVoidMethod(env, s->listener->obj, s->listener->m[RESOLVED],
+				S(name), S(host_name), S(a), (jint)port, S(t));
+		leave(env);
+	}
+	free(t);
 }
 
 /* Passes the raw TXT rdata on, one Java char per byte */

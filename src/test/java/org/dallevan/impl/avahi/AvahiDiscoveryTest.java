@@ -25,6 +25,8 @@ class AvahiDiscoveryTest {
 	void publishedServiceIsAddedResolvedRecordedAndRemoved() throws Exception {
 		String name = "Avahi Test " + ProcessHandle.current().pid();
 		String longValue = "x".repeat(200);
+		// an older server's field: tab-separated, which must reach serviceResolved unescaped
+		String interfaces = "USB 00:aa:bb:cc:dd:01 x OFFLINE\tT2 00:aa:bb:cc:dd:02";
 		CountDownLatch added = new CountDownLatch(1);
 		CountDownLatch resolved = new CountDownLatch(1);
 		CountDownLatch updated = new CountDownLatch(1);
@@ -67,7 +69,7 @@ class AvahiDiscoveryTest {
 				}
 			};
 			publisher = new ProcessBuilder("avahi-publish", "-s", name, "_byteblower._tcp", "9123",
-					"avahi_id=abc", "long=" + longValue).inheritIO().start();
+					"avahi_id=abc", "long=" + longValue, "interfaces=" + interfaces).inheritIO().start();
 
 			assertTrue(added.await(15, TimeUnit.SECONDS), "added");
 			assertTrue(resolved.await(15, TimeUnit.SECONDS), "resolved");
@@ -75,11 +77,12 @@ class AvahiDiscoveryTest {
 			assertEquals(9123, info.get().getPort());
 			assertEquals("abc", info.get().getPropertyString("avahi_id"));
 			assertEquals(longValue, info.get().getPropertyString("long"));
+			assertEquals(interfaces, info.get().getPropertyString("interfaces"));
 
 			// Raw TXT rdata: the 200-byte entry's length prefix is above 127
 			assertTrue(updated.await(15, TimeUnit.SECONDS), "record updated");
 			assertEquals(name.replace(" ", "\\032") + "._byteblower._tcp.local", recordName.get());
-			assertEquals(Map.of("avahi_id", "abc", "long", longValue), record.get());
+			assertEquals(Map.of("avahi_id", "abc", "long", longValue, "interfaces", interfaces), record.get());
 
 			publisher.destroy();
 			assertTrue(removed.await(15, TimeUnit.SECONDS), "removed");
