@@ -13,6 +13,7 @@ import com.tornevia.products.byteblower.gui.preferences.ui.throughput.Throughput
 import com.tornevia.products.byteblower.model.runtime.control.PhysicalServerController;
 
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.dallevan.api.DiscoveryFactory;
 import org.dallevan.api.IDiscoveryRegistry;
@@ -38,16 +39,14 @@ public class PreferencesExample {
 		}
 
 		PreferenceManager manager = new PreferenceManager();
-		manager.addToRoot(node("general", new GeneralParametersPreferencePage("General")));
-		PreferenceNode project = node("project", new ProjectParametersPreferencePage("Project"));
+		manager.addToRoot(node("general", "General", GeneralParametersPreferencePage::new));
+		PreferenceNode project = node("project", "Project", ProjectParametersPreferencePage::new);
 		manager.addToRoot(project);
-		project.add(node("batch", new BatchParametersPreferencePage("Batch")));
-		project.add(node("dhcp", new DhcpParametersPreferencePage("DHCP")));
-		ReportParametersPreferencePage report = new ReportParametersPreferencePage();
-		report.setTitle("Report");
-		project.add(node("report", report));
-		project.add(node("scenario", new ScenarioParametersPreferencePage("Scenario")));
-		project.add(node("throughput", new ThroughputParametersPreferencePage("Throughput")));
+		project.add(node("batch", "Batch", BatchParametersPreferencePage::new));
+		project.add(node("dhcp", "DHCP", DhcpParametersPreferencePage::new));
+		project.add(node("report", "Report", ReportParametersPreferencePage::new));
+		project.add(node("scenario", "Scenario", ScenarioParametersPreferencePage::new));
+		project.add(node("throughput", "Throughput", ThroughputParametersPreferencePage::new));
 		new PreferenceDialog(null, manager).open();
 
 		System.out.println(ByteBlowerGuiResourceController.getInstance().isDirty()
@@ -61,11 +60,19 @@ public class PreferencesExample {
 	}
 
 	/**
-	 * Calls the page's init as the workbench does; there is no workbench here.
+	 * Makes the page when the dialog first shows it and calls its init, as the workbench does;
+	 * there is no workbench here. A page never shown has no page, so OK passes it by.
 	 */
-	private static PreferenceNode node(String id, IWorkbenchPreferencePage page) {
-		page.init(null);
-		return new PreferenceNode(id, page);
+	private static PreferenceNode node(String id, String label, Supplier<IWorkbenchPreferencePage> page) {
+		return new PreferenceNode(id, label, null, null) {
+			@Override
+			public void createPage() {
+				IWorkbenchPreferencePage created = page.get();
+				created.init(null);
+				created.setTitle(label);
+				setPage(created);
+			}
+		};
 	}
 
 	private static void printServer(PhysicalServerController server) {
