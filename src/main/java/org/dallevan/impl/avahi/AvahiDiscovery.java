@@ -27,7 +27,7 @@ public class AvahiDiscovery implements IDiscoveryRegistry {
 	}
 
 	@Override
-	public void fini() {
+	public synchronized void fini() {
 		// The list is not cleared after stopping. A second fini only logs, because each listener
 		// resets its handle to 0.
 		for (InternalAvahiListener listener : serviceListeners) {

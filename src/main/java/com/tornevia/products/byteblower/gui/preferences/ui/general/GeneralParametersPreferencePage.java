@@ -168,15 +168,14 @@ public class GeneralParametersPreferencePage extends PreferencePage implements I
 	public void modifyText(ModifyEvent e) {
 		String message = null;
 		boolean valid = true;
-		if (e.widget == undoLimitSpinner) {
-			int selection = undoLimitSpinner.getSelection();
-			if (selection < minUndoLimit) {
-				message = "The minimum History Limit is " + minUndoLimit;
-				valid = false;
-			} else if (selection > maxUndoLimit) {
-				message = "The maximum History Limit is " + maxUndoLimit;
-				valid = false;
-			}
+		// Checked whichever spinner changed, so an out-of-range undo limit keeps the page invalid.
+		int selection = undoLimitSpinner.getSelection();
+		if (selection < minUndoLimit) {
+			message = "The minimum History Limit is " + minUndoLimit;
+			valid = false;
+		} else if (selection > maxUndoLimit) {
+			message = "The maximum History Limit is " + maxUndoLimit;
+			valid = false;
 		}
 
 		setErrorMessage(message);

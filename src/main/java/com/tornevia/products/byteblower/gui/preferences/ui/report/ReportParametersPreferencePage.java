@@ -20,6 +20,9 @@ import java.util.regex.Pattern;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -101,6 +104,8 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 		
 		TabFolder folder = new TabFolder(parent, SWT.NULL);
 		folder.setLayoutData(new GridData(GridData.FILL_BOTH));
+		// The tab images are freed together with the folder.
+		ResourceManager images = new LocalResourceManager(JFaceResources.getResources(), folder);
 
 		Composite compositeLoss = new Composite(folder, SWT.NONE);
 		createLossTab(compositeLoss);
@@ -108,7 +113,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 		lossTab.setText("Loss");
 		ImageDescriptor lossImageDescr = ImageDescriptor.createFromFile(
 				ImageCache.class, "preferences/loss.gif");
-		lossTab.setImage(lossImageDescr.createImage());
+		lossTab.setImage(images.create(lossImageDescr));
 		lossTab.setControl(compositeLoss);
 		
 		Composite compositeOutput = new Composite(folder, SWT.NONE);
@@ -117,7 +122,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 		outputTab.setText("Output");
 		ImageDescriptor outputImageDescr = ImageDescriptor.createFromFile(
 				ImageCache.class, "preferences/output.gif");
-		outputTab.setImage(outputImageDescr.createImage());
+		outputTab.setImage(images.create(outputImageDescr));
 		outputTab.setControl(compositeOutput);
 		
 		Composite compositeLatency = new Composite(folder, SWT.NONE);
@@ -126,7 +131,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 		latencyTab.setText("Latency Distribution");
 		ImageDescriptor distributionImageDescr = ImageDescriptor.createFromFile(
 		ImageCache.class, "preferences/distribution.gif");
-		latencyTab.setImage(distributionImageDescr.createImage());
+		latencyTab.setImage(images.create(distributionImageDescr));
 		latencyTab.setControl(compositeLatency);
 		
 	    btnSetAsDefault = new Button(parent, SWT.NONE);
@@ -363,8 +368,10 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 	}
 	private void updateErrorMessage() 
 	{
-		// A null message clears any previous one once the range is acceptable.
-		setErrorMessage(getWarningMessage());
+		// A loss level message stays until the loss levels are valid. Then a null message clears any
+		// previous one once the range is acceptable.
+		if (updateWidgets())
+			setErrorMessage(getWarningMessage());
 	}
 
 	private void createLatencyTab(Composite composite)
@@ -397,7 +404,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 	    		// The start may equal the end here, but isRangeBigEnough still rejects a width
 	    		// under 20000 ns. The parse result of the end field is ignored; isRangeBigEnough
 	    		// parses both fields again.
-	    		setValid (valid && ! currentTime.after(maxTime) && isRangeBigEnough());
+	    		setValid (valid && ! currentTime.after(maxTime) && isRangeBigEnough() && updateWidgets());
         		updateErrorMessage();
 
         	}
@@ -427,7 +434,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 	    						minTime);
 	    		boolean tooBig = currentTime.after(maxRangeEnd);
 	    		// The end must be strictly after the start and at most 10 s.
-	    		setValid (valid && currentTime.after(minTime) && (! tooBig) && isRangeBigEnough());
+	    		setValid (valid && currentTime.after(minTime) && (! tooBig) && isRangeBigEnough() && updateWidgets());
         		updateErrorMessage();
         	}
         });
@@ -928,8 +935,9 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 	public void modifyText(ModifyEvent e) 
 	{
 		// It is only last after modify that the data is valid.
-		// So use modify listener for validation!
-		setValid (updateWidgets());
+		// So use modify listener for validation! The latency range must still be valid too.
+		setValid (updateWidgets() && isRangeBigEnough() && getWarningMessage() == null);
+		updateErrorMessage();
 	}
 	
 }

@@ -37,6 +37,8 @@ class GeneralParametersPreferencePageTest extends PageTest {
 		spinner.setSelection(0);
 		assertFalse(page.isValid());
 		assertEquals("The minimum History Limit is 1", page.getErrorMessage());
+		this.<Spinner>get(page, "recentProjectsSpinner").setSelection(3);
+		assertFalse(page.isValid());
 		spinner.setSelection(10000);
 		assertFalse(page.isValid());
 		assertEquals("The maximum History Limit is 9999", page.getErrorMessage());

@@ -76,6 +76,10 @@ class ReportParametersPreferencePageTest extends PageTest {
 		Text end = text(page, "maxLatencyRange", "10 us");
 		assertFalse(page.isValid());
 		assertEquals("The Range must be at least 20000 ns", page.getErrorMessage());
+		// each check holds while the other part is edited
+		warning.setText("1");
+		assertFalse(page.isValid());
+		assertEquals("The Range must be at least 20000 ns", page.getErrorMessage());
 		end.setText("0 s");
 		assertEquals("The Range End must be bigger than the Range Start", page.getErrorMessage());
 		unguard(end);
@@ -85,5 +89,9 @@ class ReportParametersPreferencePageTest extends PageTest {
 		end.setText("20 us");
 		assertTrue(page.isValid());
 		assertNull(page.getErrorMessage());
+		warning.setText("50");
+		end.setText("30 us");
+		assertFalse(page.isValid());
+		assertEquals("Please enter valid Loss Percentages.", page.getErrorMessage());
 	}
 }
