@@ -293,15 +293,15 @@ public class ByteBlowerGuiServerList
             /*
              * Build the physical port(s).
              */
-            switch (interfaceType.getValue())
+            switch (interfaceType)
             {
-                case 1: { // trunking
+                case TRUNKING: {
                     int numberOfPorts = parseTrunkNumberOfPorts(interfaceParts[0]);
                     buildTrunkingPhysicalInterface(physicalInterfaceConfigurationMap, numberOfPorts);
                 }
                 break;
-                case 2:
-                case 3: {
+                case NONTRUNKING:
+                case USB: {
                     buildNonTrunkingPhysicalInterface(physicalInterfaceConfigurationMap);
                 }
                 break;

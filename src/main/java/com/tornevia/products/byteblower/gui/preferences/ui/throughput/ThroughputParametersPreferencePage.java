@@ -128,17 +128,14 @@ public class ThroughputParametersPreferencePage extends PreferencePage	implement
 		// Set the default selection
 		//
 		
-		switch (selectedType.getValue()) {
-			// Codes 2, 1 and 0 must match FRAME_AND_ALL_OTHER_FIELDS, FRAME_AND_FCS and
-			// FRAME_ONLY, as the listeners and updateInfoText assume. Any other value leaves no
-			// radio selected.
-			case 2:
+		switch (selectedType) {
+			case FRAME_AND_ALL_OTHER_FIELDS:
 				radioFrameAndAllOtherFields.setSelection(true);
 				break;
-			case 1:
+			case FRAME_AND_FCS:
 				radioFrameAndFCS.setSelection(true);
 				break;
-			case 0:
+			case FRAME_ONLY:
 				radioFrame.setSelection(true);
 				break;
 		}
@@ -211,14 +208,14 @@ public class ThroughputParametersPreferencePage extends PreferencePage	implement
 				ThroughputType.get(ByteBlowerPreferences.getThroughputType()) : 
 				currentProject.getThroughputType());
 		
-		switch (selectedType.getValue()) {
-			case 2:
+		switch (selectedType) {
+			case FRAME_AND_ALL_OTHER_FIELDS:
 				radioFrameAndAllOtherFields.setSelection(true);
 				break;
-			case 1:
+			case FRAME_AND_FCS:
 				radioFrameAndFCS.setSelection(true);
 				break;
-			case 0:
+			case FRAME_ONLY:
 				radioFrame.setSelection(true);
 				break;
 		}
@@ -248,10 +245,10 @@ public class ThroughputParametersPreferencePage extends PreferencePage	implement
 		// Update for the selected type
 		//
 		
-		switch (selectedType.getValue()) {
+		switch (selectedType) {
 		
 		// Extra bytes per frame: 4 FCS + 7 preamble + 1 SFD + 12 pause = 24.
-		case 2:
+		case FRAME_AND_ALL_OTHER_FIELDS:
 			string += "\t-FCS\t\t(CRC Frame Checksum, 4 bytes)\n" +
 				"\t-Preamble\t(7 bytes)\n" +
 				"\t-SFD\t\t(Start Frame Delimiter, 1 byte)\n" +
@@ -259,12 +256,12 @@ public class ThroughputParametersPreferencePage extends PreferencePage	implement
 				"\n" +
 				"This way, each Frame gets 24 bytes extra.";
 			break;
-		case 1:
+		case FRAME_AND_FCS:
 			string += "\t-FCS\t\t(CRC Frame Checksum, 4 bytes)\n" +
 					"\n" +
 					"This way, each Frame gets 4 bytes extra.";
 			break;
-		case 0:
+		case FRAME_ONLY:
 			string += "\n" +
 				"This way, each Frame gets 0 bytes extra.";
 			break;
