@@ -89,7 +89,7 @@ public class AvahiDiscovery implements IDiscoveryRegistry {
 
 		// Callback methods
 		public synchronized void recordUpdated(String name, String txtdata) {
-			log.info(new StringBuilder().append("Record updated: ").append(name).append(". Txtdata: ").append(txtdata).toString());
+			log.info("Record updated: " + name + ". Txtdata: " + txtdata);
 			TreeMap<String,String> mapping = new TreeMap<String,String>();
 			int i = 0;
 			while (i < txtdata.length()) {
@@ -130,26 +130,26 @@ public class AvahiDiscovery implements IDiscoveryRegistry {
 
 		@Override
 		public synchronized void serviceFound(String serviceName, String regType, String domain) {
-			log.info(new StringBuilder().append("Add: ").append(serviceName).append(" of type ").append(regType).toString());
+			log.info("Add: " + serviceName + " of type " + regType);
 			listener.serviceAdded(regType, serviceName);
 		}
 
 		@Override
 		public synchronized void serviceLost(String serviceName, String regType, String domain) {
-			log.warning(new StringBuilder().append("Removed: ").append(serviceName).append(" ").append(regType).toString());
+			log.warning("Removed: " + serviceName + " " + regType);
 			listener.serviceRemoved(regType, serviceName);
 		}
 
 		@Override
 		public synchronized void serviceResolved(String serviceName, String hostName, String address, int port, String Properties) {
 			// Keep only the part of the service name before the first period.
-			int firstPeriod = serviceName.indexOf(46);
+			int firstPeriod = serviceName.indexOf('.');
 			if (firstPeriod > 0) {
 				String trueServiceName = serviceName.substring(0, firstPeriod);
-				log.info(new StringBuilder().append("Shortening service name from ").append(serviceName).append(" to ").append(trueServiceName).toString());
+				log.info("Shortening service name from " + serviceName + " to " + trueServiceName);
 				serviceName = trueServiceName;
 			}
-			log.fine(new StringBuilder().append("Resolved ").append(serviceName).append(" at ").append(hostName).append(":").append(port).toString());
+			log.fine("Resolved " + serviceName + " at " + hostName + ":" + port);
 
 			AvahiServiceInfo info = new AvahiServiceInfo(serviceName,hostName,address,port,Properties);
 			listener.serviceResolved(info);

@@ -50,8 +50,7 @@ public class ByteBlowerGuiServerList
         {
             try
             {
-                log.info(new StringBuilder().append("Avahi record updated. Service name: ").append(serviceName)
-                        .append(". Host name: ").append(hostName).toString());
+                log.info("Avahi record updated. Service name: " + serviceName + ". Host name: " + hostName);
                 PhysicalServerController physicalServerController = getServerWithAvahiId(getAvahiId(properties));
                 if (physicalServerController == null)
                 {
@@ -75,8 +74,8 @@ public class ByteBlowerGuiServerList
         {
             try
             {
-                log.info(new StringBuilder().append("ByteBlower service resolved for ").append(serviceInfo.getHostAddress())
-                        .append(" service ").append(serviceInfo.getName()).append(" on port ").append(serviceInfo.getPort()).toString());
+                log.info("ByteBlower service resolved for " + serviceInfo.getHostAddress()
+                        + " service " + serviceInfo.getName() + " on port " + serviceInfo.getPort());
                 if (!(Inet4Address.getByName(serviceInfo.getHostAddress()) instanceof Inet4Address))
                 {
                     return;
@@ -113,7 +112,7 @@ public class ByteBlowerGuiServerList
         {
             try
             {
-                log.info(new StringBuilder().append("Service removed : ").append(name).append(".").append(type).toString());
+                log.info("Service removed : " + name + "." + type);
                 // mark a known server with this host name as offline
                 if (getByteBlowerGuiServerList().serverHostnameExists(name))
                 {
@@ -130,7 +129,7 @@ public class ByteBlowerGuiServerList
             catch (Exception e)
             {
                 e.printStackTrace();
-                log.severe(new StringBuilder().append("Avahi::error::").append(e.getMessage()).toString());
+                log.severe("Avahi::error::" + e.getMessage());
             }
         }
         private ByteBlowerGuiServerList getByteBlowerGuiServerList()
@@ -162,7 +161,7 @@ public class ByteBlowerGuiServerList
             /*
              * Something else.
              */
-            log.warning(new StringBuilder().append("Unexpected Avahi port state `").append(avahiPortState).append("' received. PortState was set to `UNKNOWN'").toString());
+            log.warning("Unexpected Avahi port state `" + avahiPortState + "' received. PortState was set to `UNKNOWN'");
             return PortState.UNKNOWN;
         }
         private InterfaceType parseAvahiInterfaceType(String avahiInterfaceType)
@@ -186,8 +185,8 @@ public class ByteBlowerGuiServerList
             /*
              * Something else.
              */
-            log.warning(new StringBuilder().append("Unexpected Avahi interface type `").append(avahiInterfaceType).append(
-                    "' received. InterfaceType was set to `UNKNOWN'").toString());
+            log.warning("Unexpected Avahi interface type `" + avahiInterfaceType
+                    + "' received. InterfaceType was set to `UNKNOWN'");
             return InterfaceType.UNKNOWN;
         }
         private Integer parseTrunkNumberOfPorts(String trunkInterfaceString) throws NumberFormatException
@@ -421,7 +420,7 @@ public class ByteBlowerGuiServerList
              * Retrieve the avahi ID
              */
             String avahiID = serviceInfo.getPropertyString("avahi_id");
-            log.log(Level.FINE, new StringBuilder("AVAHI ID: ").append(avahiID).toString());
+            log.log(Level.FINE, "AVAHI ID: " + avahiID);
             CompoundCommandController compoundCommandController = CompoundCommandController.createInstance();
             /*
              * Get the server controller by avahiID.
@@ -522,11 +521,11 @@ public class ByteBlowerGuiServerList
              */
             physicalServerConfigurationMap = new PhysicalServerConfigurationMap();
             // Add list of physical interfaces to the server.
-            log.info(new StringBuilder().append("updatePhysicalServer: avahiInterfaceInfo.length = ").append(avahiInterfaceInfo.length).toString());
+            log.info("updatePhysicalServer: avahiInterfaceInfo.length = " + avahiInterfaceInfo.length);
             for (int i = 0; i < avahiInterfaceInfo.length; i++)
             {
                 String avahiString = avahiInterfaceInfo[i];
-                log.info(new StringBuilder().append("Avahi string ").append(i).append(": ").append(avahiString).toString());
+                log.info("Avahi string " + i + ": " + avahiString);
             }
             /*
              * This is only called when an Avahi record of a known server is updated, so the server status is assumed ONLINE.
@@ -581,7 +580,7 @@ public class ByteBlowerGuiServerList
             try
             {
                 String osName = System.getProperty("os.name");
-                log.info(new StringBuilder().append("OS is ").append(osName).toString());
+                log.info("OS is " + osName);
                 if (osName.contains("Linux"))
                 {
                     String command = "ps -C avahi-daemon -o pid=";
