@@ -141,7 +141,7 @@ public class AvahiDiscovery implements IDiscoveryRegistry {
 		}
 
 		@Override
-		public synchronized void serviceResolved(String serviceName, String hostName, String address, int port, String Properties) {
+		public synchronized void serviceResolved(String serviceName, String hostName, String address, int port, String properties) {
 			// Keep only the part of the service name before the first period.
 			int firstPeriod = serviceName.indexOf('.');
 			if (firstPeriod > 0) {
@@ -151,7 +151,7 @@ public class AvahiDiscovery implements IDiscoveryRegistry {
 			}
 			log.fine("Resolved " + serviceName + " at " + hostName + ":" + port);
 
-			AvahiServiceInfo info = new AvahiServiceInfo(serviceName,hostName,address,port,Properties);
+			AvahiServiceInfo info = new AvahiServiceInfo(serviceName,hostName,address,port,properties);
 			listener.serviceResolved(info);
 		}
 	}

@@ -70,7 +70,7 @@ public class AvahiListener {
 		log.info ("Service lost : " + serviceName);
 	}
 
-	public synchronized void serviceResolved(String serviceName, String hostname, String address, int port, String Properties) {
+	public synchronized void serviceResolved(String serviceName, String hostname, String address, int port, String properties) {
 		log.info ("Service resolved: " + serviceName);
 	}
 
