@@ -230,7 +230,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 		if(currentProject == null)		
 		{
 			// Selects by index, so the combo order (DataRateUnit.values()) must match the stored
-			// unit value; line 219 relies on getValue() for the same thing.
+			// unit value; the project branch relies on getValue() for the same thing.
 			throughputUnit.select(ByteBlowerPreferences.getThroughputUnit());
 		}else
 		{
@@ -446,7 +446,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 	    String time = HighResolutionCalendarParser.getRelativeTime(start, false, true);
 	    
 	    // setText fires the start listener while the end field is still empty. The page's validity
-	    // is settled again when the end is filled at line 416, and finally by createContents.
+	    // is settled again when the end is filled below, and finally by createContents.
 	    minLatencyRange.setText(time);
 	    
 	    HighResolutionCalendar end = 
@@ -911,7 +911,7 @@ public class ReportParametersPreferencePage extends PreferencePage implements IW
 		UndoableByteBlowerOperation operation = new UndoableByteBlowerControllerOperation(
 				currentProject, "Report project preferences", compCommCtlr.unwrap());
 		operation.runWithoutHistory();
-		ByteBlowerGuiResourceController resourceController = (ByteBlowerGuiResourceController) ByteBlowerGuiResourceController.getInstance();
+		ByteBlowerGuiResourceController resourceController = ByteBlowerGuiResourceController.getInstance();
 		// The project is marked dirty after the change so the user is prompted to save it.
 		resourceController.setPermanentlyDirty(true);
 	}

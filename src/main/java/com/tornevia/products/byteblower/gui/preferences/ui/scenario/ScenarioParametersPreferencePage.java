@@ -217,7 +217,7 @@ public class ScenarioParametersPreferencePage extends PreferencePage implements 
 
 		// This change bypasses the undo history, so undoing cannot clear it. The resource is
 		// marked permanently dirty so it still counts as unsaved.
-		ByteBlowerGuiResourceController bgrc = (ByteBlowerGuiResourceController) ByteBlowerGuiResourceController.getInstance();
+		ByteBlowerGuiResourceController bgrc = ByteBlowerGuiResourceController.getInstance();
 		bgrc.setPermanentlyDirty(true);
 
 	}

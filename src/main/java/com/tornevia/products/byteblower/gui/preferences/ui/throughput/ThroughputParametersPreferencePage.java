@@ -321,7 +321,7 @@ public class ThroughputParametersPreferencePage extends PreferencePage	implement
 		operation.runWithoutHistory();
 		
 		// Set the dirty status
-		ByteBlowerGuiResourceController bgrc = (ByteBlowerGuiResourceController) ByteBlowerGuiResourceController.getInstance();
+		ByteBlowerGuiResourceController bgrc = ByteBlowerGuiResourceController.getInstance();
 		// Marks the project as needing a save after the change.
 		bgrc.setPermanentlyDirty(true);
 		
